@@ -16,6 +16,8 @@ import lombok.extern.jackson.Jacksonized;
 import play.libs.F;
 
 public class ValidationRepresentations {
+    // The value of a Val that carries none; Play's F has no Unit.
+    public enum Unit { INSTANCE }
 
     @Data
     @Builder
@@ -76,7 +78,7 @@ public class ValidationRepresentations {
         /**
          * A shared Right(Unit) for validations that carry no value.
          */
-        public static final Val<F.Unit> SUCCESSFUL_VALIDATION_RESPONSE = new Val<>(F.Either.Right(F.Unit.INSTANCE));
+        public static final Val<Unit> SUCCESSFUL_VALIDATION_RESPONSE = new Val<>(F.Either.Right(Unit.INSTANCE));
 
         public Val(F.Either<ValErrorList, R> response) {
             this.response = response;

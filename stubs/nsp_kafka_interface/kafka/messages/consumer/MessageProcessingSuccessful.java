@@ -1,0 +1,5 @@
+// Replaces the maker's Kafka consumer library, which is not served: only what this library calls.
+package nsp_kafka_interface.kafka.messages.consumer;
+
+public class MessageProcessingSuccessful {
+}
