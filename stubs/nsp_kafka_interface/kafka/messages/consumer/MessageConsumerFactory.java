@@ -59,7 +59,7 @@ public class MessageConsumerFactory {
             consumer.subscribe(List.of(topic));
             while (true) {
                 for (ConsumerRecord<String, String> record : consumer.poll(Duration.ofSeconds(1))) {
-                    // The same message is retried until it is done with.
+                    // An InfiniteRetries listener gets the same message again until it is done with; others skip it.
                     while (!handled(listener, record.value()) && listener instanceof InfiniteRetries) {
                         Thread.sleep(((InfiniteRetries) listener).retryAfter().toMillis());
                     }
