@@ -8,6 +8,7 @@ import pelvatec.utils.api_handler.APIResponseHandler;
 import pelvatec.utils.api_handler.ValidationRepresentations;
 
 import play.libs.ws.WSResponse;
+import play.mvc.Http;
 
 public abstract class WSResponseUtils {
     private static final ObjectMapper om = new ObjectMapper();
@@ -24,9 +25,9 @@ public abstract class WSResponseUtils {
         // Only 200 and 422 are mapped. Every other status, including other 2xx codes, throws
         // InvalidResponseException.
         switch (status) {
-            case 200:
+            case Http.Status.OK:
                 return ValidationRepresentations.Val.successResponse(parseResponseTo(wsResponse, klass));
-            case 422: {
+            case Http.Status.UNPROCESSABLE_ENTITY: {
                 // A 422 body must have the APIErrorResponse shape, and each error string becomes
                 // one ValError.
                 APIResponseHandler.APIErrorResponse response = parseResponseTo(wsResponse, APIResponseHandler.APIErrorResponse.class);
