@@ -100,8 +100,7 @@ public class DateTimeUtil {
 
     public static <T> String formatDateTime(T epoch, DateTimeFormatter dateTimeFormatter, String zoneId) {
         // Any type works if its toString is a long. Otherwise NumberFormatException is thrown.
-        final long aLong = Long.parseLong(epoch.toString());
-        return new DateTime(aLong, DateTimeZone.forID(zoneId)).toString(dateTimeFormatter);
+        return new DateTime(Long.parseLong(epoch.toString()), DateTimeZone.forID(zoneId)).toString(dateTimeFormatter);
     }
 
     public static <T> String formatDateTimeToYYYYMMDD(T epoch, String zoneId) {
